@@ -1,0 +1,180 @@
+package androidx.lifecycle;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.SoundPool;
+import android.util.Log;
+
+import app.transport.NativeBridgeHandler;
+import collect.MapFactory;
+import engine.FlutterRegistry;
+import entries.NamedEntry;
+import fonts.FontPrefetchHolder;
+import functions.Supplier;
+import markers.EntryMarker;
+import messaging.MessagingKeyHolder;
+import messaging.MessagingTokenHolder;
+import messaging.PreferenceQueue;
+import messaging.ServiceIntentTask;
+import messaging.StateHolder;
+import app.sound.ChimeFactory;
+import app.sound.ProceduralSoundTask;
+import app.sound.SoundSpecFactory;
+import app.sound.SoundSynth;
+import util.RandomFactory;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import io.flutter.plugin.platform.l_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.Unit;
+
+/**
+ * Runs one of several unrelated tasks, chosen by e. f holds that task's target and is cast per
+ * kind, so a mismatched kind and object fails with ClassCastException only when run.
+ */
+public final class r_2 implements Runnable {
+    public final int e;
+
+    public final Object f;
+
+    public r_2(int i, Object obj) {
+        this.e = i;
+        this.f = obj;
+    }
+
+    /**
+     * Fixes the kind to 6. The marker is never read and only selects this overload.
+     */
+    public r_2(Map.Entry entry, EntryMarker marker) {
+        this.e = 6;
+        this.f = entry;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.e) {
+            case 0:
+                u owner = (u) this.f;
+                LifecycleRegistry registry = owner.f;
+                // Pauses only if nothing was resumed since this was posted; c then records that
+                // the pause went out.
+                if (owner.b == 0) {
+                    owner.c = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+                }
+                // Stop needs both a zero a count and a dispatched pause, so within this run
+                // ON_STOP never comes before ON_PAUSE.
+                if (owner.a == 0 && owner.c) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.d = true;
+                }
+                return;
+            case 1:
+                PreferenceQueue queue = (PreferenceQueue) this.f;
+                // Persists the queued items as one separator-joined string.
+                synchronized ((ArrayDeque) queue.items) {
+                    // Holding the items lock keeps the deque from changing during iteration;
+                    // apply() writes in the background.
+                    SharedPreferences.Editor editor = ((SharedPreferences) queue.preferences).edit();
+                    String key = (String) queue.key;
+                    StringBuilder builder = new StringBuilder();
+                    // Every item, the last one too, is followed by the separator. An empty queue
+                    // stores an empty string.
+                    for (String item : (ArrayDeque<String>) queue.items) {
+                        builder.append(item);
+                        builder.append((String) queue.separator);
+                    }
+                    editor.putString(key, builder.toString()).apply();
+                    return;
+                }
+            case 2:
+                ServiceIntentTask serviceIntentTask = (ServiceIntentTask) this.f;
+                Log.w("FirebaseMessaging", "Service took too long to process intent: " + serviceIntentTask.intent.getAction() + " finishing.");
+                serviceIntentTask.completion.setResult(null);
+                return;
+            case 3:
+                final SoundSynth soundSynth = (SoundSynth) this.f;
+                final SoundPool soundPool = soundSynth.pool;
+                final Context context = soundSynth.context;
+                // Keys are the names callers use, and some differ from their generator: "yard"
+                // plays pop and "paiky" plays clack.
+                NamedEntry[] namedEntryArr = {new NamedEntry("shake", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "shake", "shake()[F", 0, 0, 3)), new NamedEntry("knock", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "knock", "knock()[F", 0, 0, 6)), new NamedEntry("step", new SoundSpecFactory(soundSynth, 8)), new NamedEntry("safe", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "safe", "safe()[F", 0, 0, 7)), new NamedEntry("home", new SoundSpecFactory(soundSynth, 12)), new NamedEntry("capture", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "capture", "capture()[F", 0, 0, 8)), new NamedEntry("back", new SoundSpecFactory(soundSynth, 0)), new NamedEntry("yard", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "pop", "pop()[F", 0, 0, 9)), new NamedEntry("turn", new SoundSpecFactory(soundSynth, 1)), new NamedEntry("tick", new SoundSpecFactory(soundSynth, 2)), new NamedEntry("join", new SoundSpecFactory(soundSynth, 3)), new NamedEntry("react", new SoundSpecFactory(soundSynth, 4)), new NamedEntry("paiky", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "clack", "clack()[F", 0, 0, 0)), new NamedEntry("win", new SoundSpecFactory(soundSynth, 5)), new NamedEntry("lose", new SoundSpecFactory(soundSynth, 6)), new NamedEntry("chess_move", new SoundSpecFactory(soundSynth, 7)), new NamedEntry("chess_move_opp", new SoundSpecFactory(soundSynth, 9)), new NamedEntry("chess_capture", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessCapture", "chessCapture()[F", 0, 0, 1)), new NamedEntry("chess_castle", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessCastle", "chessCastle()[F", 0, 0, 2)), new NamedEntry("chess_check", new ChimeFactory(soundSynth, 0)), new NamedEntry("chess_promote", new ChimeFactory(soundSynth, 1)), new NamedEntry("chess_mate", new ChimeFactory(soundSynth, 2)), new NamedEntry("chess_start", new SoundSpecFactory(soundSynth, 10)), new NamedEntry("chess_end", new SoundSpecFactory(soundSynth, 11)), new NamedEntry("chess_illegal", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessIllegal", "chessIllegal()[F", 0, 0, 4)), new NamedEntry("chess_low_time", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessLowTime", "chessLowTime()[F", 0, 0, 5))};
+                // Insertion order is kept, so sounds load in array order. The bound of 26 must
+                // match the array length, or entries are dropped or indexing fails.
+                LinkedHashMap linkedHashMap = new LinkedHashMap(MapFactory.capacity(26));
+                for (int i = 0; i < 26; i++) {
+                    NamedEntry namedEntry = namedEntryArr[i];
+                    linkedHashMap.put(namedEntry.name, namedEntry.value);
+                }
+                // Each sound comes from a bundled raw resource if present, else it is synthesized into a cached WAV file.
+                for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+                    final String str = (String) entry.getKey();
+                    Supplier supplier = (Supplier) entry.getValue();
+                    // Any Exception skips only this sound: it gets no entry in sampleIds and the
+                    // loop goes on.
+                    try {
+                        // getIdentifier returns 0 when no raw resource named "jeu_" plus the key
+                        // exists.
+                        int identifier = context.getResources().getIdentifier("jeu_" + str, "raw", context.getPackageName());
+                        ConcurrentHashMap concurrentHashMap = soundSynth.sampleIds;
+                        if (identifier != 0) {
+                            concurrentHashMap.put(str, Integer.valueOf(soundPool.load(context, identifier, 1)));
+                        } else {
+                            // The WAV is synthesized and rewritten on every run, not reused from
+                            // the cache.
+                            File file = new File(context.getCacheDir(), "son_jeu_" + str + ".wav");
+                            byte[] wavBytes = SoundSynth.toWavBytes((float[]) supplier.get());
+                            try {
+                                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                try {
+                                    fileOutputStream.write(wavBytes);
+                                    Unit unit = Unit.INSTANCE;
+                                } catch (Throwable th) {
+                                    // Closes the stream with the write failure attached, then
+                                    // rethrows it to the catch below, so this sound gets no id.
+                                    RandomFactory.closeFinally(fileOutputStream, th);
+                                    throw th;
+                                }
+                                fileOutputStream.close();
+                                // Loads only after close, so SoundPool reads the complete file.
+                                concurrentHashMap.put(str, Integer.valueOf(soundPool.load(file.getPath(), 1)));
+                            } catch (Exception unused) {
+                            }
+                        }
+                    } catch (Exception unused2) {
+                    }
+                }
+                return;
+            case 4:
+                final StateHolder stateHolder = (StateHolder) this.f;
+                ((FlutterRegistry) stateHolder.registry).post(new NativeBridgeHandler(8, stateHolder));
+                return;
+            case 5:
+                ((l_2) this.f).d(false);
+                return;
+            case 6:
+                MessagingTokenHolder messagingTokenHolder = ((MessagingKeyHolder) ((Map.Entry) this.f).getKey()).holder;
+                // The messaging call runs only when the holder reports enabled; otherwise nothing
+                // happens.
+                if (messagingTokenHolder.isEnabled()) {
+                    ((FirebaseMessaging) messagingTokenHolder.messaging).m();
+                    return;
+                }
+                return;
+            // Any kind not listed above, including negative ones, falls through to the font
+            // prefetch.
+            default:
+                ((FontPrefetchHolder) this.f).owner.flutterJNI.prefetchDefaultFontManager();
+                return;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package androidx.lifecycle;
+
+import functions.Supplier;
+import lambdas.FunctionBase;
+import timing.TimestampHolder;
+import window.WindowClassLoaderHolder;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigInteger;
+
+public final class z extends FunctionBase implements Supplier {
+    public final int f;
+
+    public final Object g;
+
+    public z(int i, Object obj) {
+        super(0);
+        this.f = i;
+        this.g = obj;
+    }
+
+    @Override
+    public final Object get() {
+        try {
+            switch (this.f) {
+                case 0:
+                    // Kind 0 never returns; every call throws.
+                    throw new IllegalStateException("Can't access ViewModels from detached fragment");
+                case 1:
+                    final WindowClassLoaderHolder windowClassLoaderHolder = (WindowClassLoaderHolder) this.g;
+                    Class<?> providerClass = windowClassLoaderHolder.classLoader.loadClass("androidx.window.extensions.WindowExtensionsProvider");
+                    Method method = providerClass.getDeclaredMethod("getWindowExtensions", new Class[0]);
+                    Class<?> extensionsClass = windowClassLoaderHolder.classLoader.loadClass("androidx.window.extensions.WindowExtensions");
+                    // True only when the method returns exactly WindowExtensions and is public. A
+                    // missing class or method throws instead of returning false.
+                    return Boolean.valueOf(method.getReturnType().equals(extensionsClass) && Modifier.isPublic(method.getModifiers()));
+                default:
+                    // Packs the three parts into one number, 32 bits apart.
+                    TimestampHolder timestampHolder = (TimestampHolder) this.g;
+                    // Example: high 1, mid 2, low 3 gives 2^64 + 2·2^32 + 3. A part wider than 32
+                    // bits overlaps the part above it.
+                    return BigInteger.valueOf(timestampHolder.high).shiftLeft(32).or(BigInteger.valueOf(timestampHolder.mid)).shiftLeft(32).or(BigInteger.valueOf(timestampHolder.low));
+            }
+        } catch (Throwable th) {
+            // Checked reflection exceptions leave get() unchecked and unwrapped.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows any throwable, checked ones included, without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

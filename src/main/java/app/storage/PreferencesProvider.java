@@ -1,0 +1,43 @@
+package app.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
+
+import datastore.StoreDescriptor;
+
+import functions.Supplier;
+
+/**
+ * Supplies the backing storage for one of two store kinds. Kind 0 expects source to be a
+ * preferences name; any other kind expects a StoreDescriptor, or the cast throws.
+ */
+public final class PreferencesProvider implements Supplier {
+    public final int kind;
+    public final Context context;
+    public final Object source;
+
+    public PreferencesProvider(Context context, Object source, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.source = source;
+    }
+
+    @Override
+    public final Object createStorage() {
+        switch (kind) {
+            case 0:
+                String name = (String) source;
+                SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+                // getClass() acts as a null check and throws NullPointerException if the lookup
+                // returned null.
+                sharedPreferences.getClass();
+                return sharedPreferences;
+            default:
+                // DataStore file named after the descriptor
+                String fileName = ((StoreDescriptor) source).name.concat(".preferences_pb");
+                return new File(context.getApplicationContext().getFilesDir(), "datastore/".concat(fileName));
+        }
+    }
+}
