@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.transport.NativeBridgeHandler;
 import collect.MapFactory;
-import engine.FlutterRegistry;
+import persistence.FlutterRegistry;
 import entries.NamedEntry;
 import fonts.FontPrefetchHolder;
 import functions.Supplier;

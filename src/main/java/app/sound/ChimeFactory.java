@@ -1,6 +1,6 @@
 package app.sound;
 
-import function.Supplier;
+import functions.Supplier;
 
 public final class ChimeFactory implements Supplier {
     public final int variant;
@@ -12,7 +12,7 @@ public final class ChimeFactory implements Supplier {
     }
 
     @Override
-    public final Object create() {
+    public final Object get() {
         // Spacing 0 makes synthSequence use a tight 0.09 s stagger with a shorter decay; only the
         // default variant gets the wide 0.12 s spacing.
         switch (this.variant) {

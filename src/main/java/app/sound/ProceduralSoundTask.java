@@ -1,6 +1,6 @@
 package app.sound;
 
-import function.Supplier;
+import functions.Supplier;
 import random.RandomSequence;
 import random.RandomStream;
 import request.ResourceRequest;
@@ -19,7 +19,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Suppli
      * loud the layers were.
      */
     @Override
-    public final Object create() {
+    public final Object get() {
         switch (this.variant) {
             case 0: {
                 // 0.22 s at 22050 samples per second gives 4851 samples, all zero, so the loop can

@@ -1,6 +1,6 @@
 package app.sound;
 
-import function.Supplier;
+import functions.Supplier;
 import model.SilentSound;
 
 public final class SoundSpecFactory implements Supplier {
@@ -15,7 +15,7 @@ public final class SoundSpecFactory implements Supplier {
     }
 
     @Override
-    public final Object create() {
+    public final Object get() {
         // Variants 13 and any unrecognised value both give a SilentSound, so an out-of-range
         // variant still yields something playable.
         switch (this.variant) {

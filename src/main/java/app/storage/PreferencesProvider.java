@@ -25,7 +25,7 @@ public final class PreferencesProvider implements Supplier {
     }
 
     @Override
-    public final Object createStorage() {
+    public final Object get() {
         switch (kind) {
             case 0:
                 String name = (String) source;

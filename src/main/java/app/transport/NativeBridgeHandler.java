@@ -348,7 +348,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                         Integer sampleId = (Integer) soundSynth.sampleIds.get(name);
                         // Plays only a sample whose load has finished. A sample still loading is
                         // skipped and the call still answers true.
-                        if (sampleId != null && soundSynth.loadedIds.contains(sampleId)) {
+                        if (sampleId != null && soundSynth.readySampleIds.contains(sampleId)) {
                             soundSynth.pool.play(sampleId.intValue(), level, level, 1, 0, 1.0f);
                         }
                         result.success(Boolean.TRUE);

@@ -1,0 +1,7 @@
+package components;
+
+import messaging.ComponentSource;
+
+public interface TargetProvider {
+    Object getTarget(ComponentSource source);
+}

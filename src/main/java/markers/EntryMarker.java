@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marker type: only selects a constructor overload.
+ */
+public final class EntryMarker {
+}

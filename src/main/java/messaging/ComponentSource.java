@@ -1,0 +1,7 @@
+package messaging;
+
+/**
+ * Where a component is looked up from.
+ */
+public interface ComponentSource {
+}

@@ -1,0 +1,12 @@
+package messaging;
+
+/**
+ * Keys a token holder.
+ */
+public final class MessagingKeyHolder {
+    public final MessagingTokenHolder holder;
+
+    public MessagingKeyHolder(MessagingTokenHolder holder) {
+        this.holder = holder;
+    }
+}
