@@ -4,11 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A result that comes later. setResult or setException completes it once and tells each listener.
+ * A result that comes later. setResult or setException completes it once and tells each listener;
+ * a later completion is ignored, as when a timeout finished it first.
  */
 public final class PendingTask {
     private final List<CompletionListener> listeners = new ArrayList<>();
     private boolean complete;
+    private boolean failed;
     private Object result;
     private Exception exception;
 
@@ -21,7 +23,7 @@ public final class PendingTask {
     }
 
     public boolean isSuccessful() {
-        return complete && exception == null;
+        return complete && !failed;
     }
 
     public Object getResult() {
@@ -33,20 +35,21 @@ public final class PendingTask {
     }
 
     public void setResult(Object result) {
-        complete(result, null);
+        complete(result, null, false);
     }
 
     public void setException(Exception exception) {
-        complete(null, exception);
+        complete(null, exception, true);
     }
 
-    private void complete(Object result, Exception exception) {
+    private void complete(Object result, Exception exception, boolean failed) {
         List<CompletionListener> toTell;
         synchronized (this) {
             if (complete) {
-                throw new IllegalStateException("Task is already complete");
+                return;
             }
             complete = true;
+            this.failed = failed;
             this.result = result;
             this.exception = exception;
             toTell = new ArrayList<>(listeners);

@@ -1,0 +1,8 @@
+package androidx.window.extensions;
+
+/** Test stand-in: the provider shape z looks for. */
+public class WindowExtensionsProvider {
+    public static WindowExtensions getWindowExtensions() {
+        return null;
+    }
+}
