@@ -36,6 +36,14 @@ public final class SoundSynth {
         pool.setOnLoadCompleteListener(new LoadCompleteListener(this));
     }
 
+    /**
+     * Releases the pool once any queued load has run, then ends the executor's thread.
+     */
+    public void release() {
+        executor.execute(pool::release);
+        executor.shutdown();
+    }
+
     public static final float[] allocateBuffer(double seconds) {
         // Length truncates: 0.22 s gives 4851 samples; anything under one sample period gives an
         // empty array.

@@ -76,6 +76,15 @@ public class MainActivity extends FlutterActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The synth belongs to this activity; a new activity makes its own.
+        if (backgroundWork != null) {
+            backgroundWork.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         flutterEngine.setMethodCallHandler(CHANNEL, new NativeBridgeHandler(0, this));
     }
