@@ -10,7 +10,7 @@ import collect.MapFactory;
 import persistence.FlutterRegistry;
 import entries.NamedEntry;
 import fonts.FontPrefetchHolder;
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import markers.EntryMarker;
 import messaging.MessagingKeyHolder;
 import messaging.MessagingTokenHolder;
@@ -118,7 +118,7 @@ public final class r_2 implements Runnable {
                 // Each sound comes from a bundled raw resource if present, else it is synthesized into a cached WAV file.
                 for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
                     final String str = (String) entry.getKey();
-                    Supplier supplier = (Supplier) entry.getValue();
+                    Function0 supplier = (Function0) entry.getValue();
                     // Any Exception skips only this sound: it gets no entry in sampleIds and the
                     // loop goes on.
                     try {
@@ -132,7 +132,7 @@ public final class r_2 implements Runnable {
                             // The WAV is synthesized and rewritten on every run, not reused from
                             // the cache.
                             File file = new File(context.getCacheDir(), "son_jeu_" + str + ".wav");
-                            byte[] wavBytes = SoundSynth.toWavBytes((float[]) supplier.get());
+                            byte[] wavBytes = SoundSynth.toWavBytes((float[]) supplier.invoke());
                             try {
                                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                                 try {

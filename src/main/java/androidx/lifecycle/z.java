@@ -1,7 +1,7 @@
 package androidx.lifecycle;
 
-import functions.Supplier;
-import lambdas.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import timing.TimestampHolder;
 import window.WindowClassLoaderHolder;
 
@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 
-public final class z extends FunctionBase implements Supplier {
+public final class z extends Lambda implements Function0 {
     public final int f;
 
     public final Object g;
@@ -21,7 +21,7 @@ public final class z extends FunctionBase implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         try {
             switch (this.f) {
                 case 0:
@@ -43,7 +43,7 @@ public final class z extends FunctionBase implements Supplier {
                     return BigInteger.valueOf(timestampHolder.high).shiftLeft(32).or(BigInteger.valueOf(timestampHolder.mid)).shiftLeft(32).or(BigInteger.valueOf(timestampHolder.low));
             }
         } catch (Throwable th) {
-            // Checked reflection exceptions leave get() unchecked and unwrapped.
+            // Checked reflection exceptions leave invoke() unchecked and unwrapped.
             throw sneakyThrow(th);
         }
     }

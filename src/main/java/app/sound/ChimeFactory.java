@@ -1,8 +1,8 @@
 package app.sound;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
-public final class ChimeFactory implements Supplier {
+public final class ChimeFactory implements Function0 {
     public final int variant;
     public final SoundSynth synth;
 
@@ -12,7 +12,7 @@ public final class ChimeFactory implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Spacing 0 makes synthSequence use a tight 0.09 s stagger with a shorter decay; only the
         // default variant gets the wide 0.12 s spacing.
         switch (this.variant) {

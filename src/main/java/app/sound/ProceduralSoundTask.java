@@ -1,12 +1,12 @@
 package app.sound;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import random.RandomSequence;
 import random.RandomStream;
 import request.ResourceRequest;
 import util.RandomFactory;
 
-public final class ProceduralSoundTask extends ResourceRequest implements Supplier {
+public final class ProceduralSoundTask extends ResourceRequest implements Function0 {
     public final int variant;
 
     public ProceduralSoundTask(int arity, Object receiver, Class owner, String name, String signature, int flags, int options, int variant) {
@@ -19,7 +19,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Suppli
      * loud the layers were.
      */
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0: {
                 // 0.22 s at 22050 samples per second gives 4851 samples, all zero, so the loop can

@@ -1,9 +1,9 @@
 package app.sound;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 import model.SilentSound;
 
-public final class SoundSpecFactory implements Supplier {
+public final class SoundSpecFactory implements Function0 {
     public final int variant;
 
     public SoundSpecFactory(int variant) {
@@ -15,7 +15,7 @@ public final class SoundSpecFactory implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Variants 13 and any unrecognised value both give a SilentSound, so an out-of-range
         // variant still yields something playable.
         switch (this.variant) {

@@ -7,13 +7,13 @@ import java.io.File;
 
 import datastore.StoreDescriptor;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the backing storage for one of two store kinds. Kind 0 expects source to be a
  * preferences name; any other kind expects a StoreDescriptor, or the cast throws.
  */
-public final class PreferencesProvider implements Supplier {
+public final class PreferencesProvider implements Function0 {
     public final int kind;
     public final Context context;
     public final Object source;
@@ -25,7 +25,7 @@ public final class PreferencesProvider implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 String name = (String) source;

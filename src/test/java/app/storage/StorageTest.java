@@ -23,9 +23,9 @@ public class StorageTest {
 
     @Test
     public void providerGivesPreferencesOrTheDataStoreFile() {
-        assertSame(context.getSharedPreferences("settings", 0), new PreferencesProvider(context, "settings", 0).get());
+        assertSame(context.getSharedPreferences("settings", 0), new PreferencesProvider(context, "settings", 0).invoke());
         assertEquals(new File(context.getFilesDir(), "datastore/settings.preferences_pb"),
-                new PreferencesProvider(context, new StoreDescriptor("settings"), 1).get());
+                new PreferencesProvider(context, new StoreDescriptor("settings"), 1).invoke());
     }
 
     private SharedPreferences legacy() {
