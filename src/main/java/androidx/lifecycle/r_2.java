@@ -6,11 +6,9 @@ import android.media.SoundPool;
 import android.util.Log;
 
 import app.transport.NativeBridgeHandler;
-import collect.MapFactory;
 import persistence.FlutterRegistry;
 import entries.NamedEntry;
 import fonts.FontPrefetchHolder;
-import kotlin.jvm.functions.Function0;
 import markers.EntryMarker;
 import messaging.MessagingKeyHolder;
 import messaging.MessagingTokenHolder;
@@ -21,7 +19,6 @@ import app.sound.ChimeFactory;
 import app.sound.ProceduralSoundTask;
 import app.sound.SoundSpecFactory;
 import app.sound.SoundSynth;
-import util.RandomFactory;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -36,6 +33,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of several unrelated tasks, chosen by e. f holds that task's target and is cast per
@@ -110,7 +110,7 @@ public final class r_2 implements Runnable {
                 NamedEntry[] namedEntryArr = {new NamedEntry("shake", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "shake", "shake()[F", 0, 0, 3)), new NamedEntry("knock", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "knock", "knock()[F", 0, 0, 6)), new NamedEntry("step", new SoundSpecFactory(soundSynth, 8)), new NamedEntry("safe", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "safe", "safe()[F", 0, 0, 7)), new NamedEntry("home", new SoundSpecFactory(soundSynth, 12)), new NamedEntry("capture", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "capture", "capture()[F", 0, 0, 8)), new NamedEntry("back", new SoundSpecFactory(soundSynth, 0)), new NamedEntry("yard", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "pop", "pop()[F", 0, 0, 9)), new NamedEntry("turn", new SoundSpecFactory(soundSynth, 1)), new NamedEntry("tick", new SoundSpecFactory(soundSynth, 2)), new NamedEntry("join", new SoundSpecFactory(soundSynth, 3)), new NamedEntry("react", new SoundSpecFactory(soundSynth, 4)), new NamedEntry("paiky", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "clack", "clack()[F", 0, 0, 0)), new NamedEntry("win", new SoundSpecFactory(soundSynth, 5)), new NamedEntry("lose", new SoundSpecFactory(soundSynth, 6)), new NamedEntry("chess_move", new SoundSpecFactory(soundSynth, 7)), new NamedEntry("chess_move_opp", new SoundSpecFactory(soundSynth, 9)), new NamedEntry("chess_capture", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessCapture", "chessCapture()[F", 0, 0, 1)), new NamedEntry("chess_castle", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessCastle", "chessCastle()[F", 0, 0, 2)), new NamedEntry("chess_check", new ChimeFactory(soundSynth, 0)), new NamedEntry("chess_promote", new ChimeFactory(soundSynth, 1)), new NamedEntry("chess_mate", new ChimeFactory(soundSynth, 2)), new NamedEntry("chess_start", new SoundSpecFactory(soundSynth, 10)), new NamedEntry("chess_end", new SoundSpecFactory(soundSynth, 11)), new NamedEntry("chess_illegal", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessIllegal", "chessIllegal()[F", 0, 0, 4)), new NamedEntry("chess_low_time", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessLowTime", "chessLowTime()[F", 0, 0, 5))};
                 // Insertion order is kept, so sounds load in array order. The bound of 26 must
                 // match the array length, or entries are dropped or indexing fails.
-                LinkedHashMap linkedHashMap = new LinkedHashMap(MapFactory.capacity(26));
+                LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(26));
                 for (int i = 0; i < 26; i++) {
                     NamedEntry namedEntry = namedEntryArr[i];
                     linkedHashMap.put(namedEntry.name, namedEntry.value);
@@ -141,7 +141,7 @@ public final class r_2 implements Runnable {
                                 } catch (Throwable th) {
                                     // Closes the stream with the write failure attached, then
                                     // rethrows it to the catch below, so this sound gets no id.
-                                    RandomFactory.closeFinally(fileOutputStream, th);
+                                    CloseableKt.closeFinally(fileOutputStream, th);
                                     throw th;
                                 }
                                 fileOutputStream.close();

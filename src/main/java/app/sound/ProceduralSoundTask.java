@@ -1,10 +1,10 @@
 package app.sound;
 
 import kotlin.jvm.functions.Function0;
-import random.RandomSequence;
-import random.RandomStream;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+
 import request.ResourceRequest;
-import util.RandomFactory;
 
 public final class ProceduralSoundTask extends ResourceRequest implements Function0 {
     public final int variant;
@@ -25,7 +25,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Functi
                 // 0.22 s at 22050 samples per second gives 4851 samples, all zero, so the loop can
                 // add in place.
                 float[] buffer = SoundSynth.allocateBuffer(0.22d);
-                RandomSequence random = RandomFactory.create(19);
+                Random random = RandomKt.Random(19);
                 int length = buffer.length;
                 for (int i = 0; i < length; i++) {
                     double t = i / 22050.0d;
@@ -42,7 +42,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Functi
                 float[] buffer = SoundSynth.allocateBuffer(0.2d);
                 // Added at 0.028 s, the second pluck lands at sample 617 on top of the first.
                 SoundSynth.mixInto(buffer, SoundSynth.synthPluck(520.0d, 1.0d, 23), 0.0d, 1.0d);
-                SoundSynth.addNoisyTone(buffer, 0.0d, 0.9d, 2400.0d, RandomFactory.create(29), 0.7d);
+                SoundSynth.addNoisyTone(buffer, 0.0d, 0.9d, 2400.0d, RandomKt.Random(29), 0.7d);
                 SoundSynth.mixInto(buffer, SoundSynth.synthPluck(470.0d, 0.6d, 31), 0.028d, 0.55d);
                 SoundSynth.normalizeAndFade(buffer, 0.9f);
                 return buffer;
@@ -58,7 +58,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Functi
                 float[] buffer = SoundSynth.allocateBuffer(0.6d);
                 // The same random sequence sets the tick spacing and feeds each burst's noise, so
                 // changing either changes every later tick.
-                RandomSequence random = RandomFactory.create(11);
+                Random random = RandomKt.Random(11);
                 // Randomly spaced ticks whose loudness swells and fades over half a second
                 for (double t = 0.0d; t < 0.5d; t += random.nextDouble() * 0.03d + 0.022d) {
                     double swell = Math.sin(3.141592653589793d * t / 0.5d) * 0.65d;
@@ -92,7 +92,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Functi
             }
             case 6: {
                 float[] buffer = SoundSynth.allocateBuffer(0.12d);
-                RandomSequence random = RandomFactory.create(5);
+                Random random = RandomKt.Random(5);
                 int length = buffer.length;
                 for (int i = 0; i < length; i++) {
                     double t = i / 22050.0d;
@@ -104,7 +104,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Functi
             }
             case 7: {
                 float[] buffer = SoundSynth.allocateBuffer(0.5d);
-                RandomStream random = RandomFactory.create(9);
+                Random random = RandomKt.Random(9);
                 double[] frequencies = {1318.5d, 1975.5d};
                 for (int i = 0; i < 2; i++) {
                     double frequency = frequencies[i];
@@ -133,7 +133,7 @@ public final class ProceduralSoundTask extends ResourceRequest implements Functi
             }
             case 8: {
                 float[] buffer = SoundSynth.allocateBuffer(0.42d);
-                RandomStream random = RandomFactory.create(13);
+                Random random = RandomKt.Random(13);
                 // The attack covers the first 1323 samples (0.06 s).
                 int attackLength = (int) (0.06d * 22050.0d);
                 double noise = 0.0d;

@@ -36,7 +36,7 @@ public final class SoundSpecFactory implements Function0 {
             case 6:
                 return SoundSynth.synthChime(new double[]{392.0d, 329.6d, 261.6d}, new double[]{0.16d, 0.16d, 0.45d}, 0.5d);
             case 7:
-                // The third argument is the noise seed passed to RandomFactory.
+                // The third argument is the noise seed passed to RandomKt.Random.
                 return SoundSynth.synthPluck(440.0d, 0.8d, 21);
             case 8:
                 return SoundSynth.synthBlip(900.0d, 0.06d, 0.55d);

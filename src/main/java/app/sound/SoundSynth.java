@@ -1,9 +1,8 @@
 package app.sound;
 
-import random.RandomSequence;
-import random.RandomStream;
-import text.CharsetConstants;
-import util.RandomFactory;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.text.Charsets;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -54,7 +53,7 @@ public final class SoundSynth {
      * Adds a 0.03 s burst (661 samples) starting at start seconds; start must be non-negative or
      * indexing throws.
      */
-    public static final void addNoisyTone(float[] buffer, double start, double gain, double frequency, RandomSequence random, double toneGain) {
+    public static final void addNoisyTone(float[] buffer, double start, double gain, double frequency, Random random, double toneGain) {
         int offset = (int) (start * 22050);
         int count = (int) (22050 * 0.03d);
         double noise = 0.0d;
@@ -150,7 +149,7 @@ public final class SoundSynth {
     public static final float[] synthBlip(double frequency, double duration, double level) {
         float[] buffer = allocateBuffer(duration);
         // A fixed seed on every call.
-        RandomStream random = RandomFactory.create(3);
+        Random random = RandomKt.Random(3);
         for (int i = 0; i < buffer.length; i++) {
             double t = i / 22050.0d;
             double omega = 6.283185307179586d * frequency;
@@ -170,10 +169,10 @@ public final class SoundSynth {
         // and a 9746-byte file.
         int riffSize = 36 + (samples.length * 2);
         byte[] wav = new byte[riffSize + 8];
-        byte[] riff = "RIFF".getBytes(CharsetConstants.DEFAULT);
+        byte[] riff = "RIFF".getBytes(Charsets.UTF_8);
         System.arraycopy(riff, 0, wav, 0, riff.length);
         writeIntLE(wav, 4, riffSize);
-        byte[] format = "WAVEfmt ".getBytes(CharsetConstants.DEFAULT);
+        byte[] format = "WAVEfmt ".getBytes(Charsets.UTF_8);
         System.arraycopy(format, 0, wav, 8, format.length);
         // fmt chunk size 16, format 1 for integer PCM, then 1 channel.
         writeIntLE(wav, 16, 16);
@@ -184,7 +183,7 @@ public final class SoundSynth {
         writeIntLE(wav, 28, 44100);
         writeShortLE(wav, 32, 2);
         writeShortLE(wav, 34, 16);
-        byte[] data = "data".getBytes(CharsetConstants.DEFAULT);
+        byte[] data = "data".getBytes(Charsets.UTF_8);
         System.arraycopy(data, 0, wav, 36, data.length);
         writeIntLE(wav, 40, samples.length * 2);
         int length = samples.length;
@@ -217,7 +216,7 @@ public final class SoundSynth {
     public static final float[] synthPluck(double frequency, double level, int seed) {
         // Always 0.16 s (3528 samples), whatever the frequency.
         float[] buffer = allocateBuffer(0.16d);
-        RandomStream random = RandomFactory.create(seed);
+        Random random = RandomKt.Random(seed);
         double noise = 0.0d;
         for (int i = 0; i < buffer.length; i++) {
             double t = i / 22050.0d;
