@@ -1,6 +1,6 @@
 package app.storage;
 
-import async.SuspendFrame;
+import kotlin.coroutines.Continuation;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public final class PreferencesMigrator {
      * ReadContinuation resumed with the sign bit set re-enters with null and goes on from the value
      * it holds.
      */
-    public Object migrate(Object currentData, SuspendFrame frame) {
+    public Object migrate(Object currentData, Continuation frame) {
         if (frame instanceof ReadContinuation && (((ReadContinuation) frame).labelBits & Integer.MIN_VALUE) != 0) {
             ReadContinuation continuation = (ReadContinuation) frame;
             continuation.labelBits -= Integer.MIN_VALUE;

@@ -1,17 +1,18 @@
 package app.storage;
 
-import async.SuspendFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for PreferencesMigrator.migrate. It keeps the resumed value and re-enters migrate
  * with itself as the frame.
  */
-public final class ReadContinuation extends SuspendFrame {
+public final class ReadContinuation extends ContinuationImpl {
     public Object result;
     public int labelBits;
     public final PreferencesMigrator owner;
 
-    public ReadContinuation(PreferencesMigrator owner, SuspendFrame continuation) {
+    public ReadContinuation(PreferencesMigrator owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
