@@ -5,11 +5,11 @@ import android.app.Application;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.u;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
  * Activity callbacks picked by kind; the caller pairs the kind with a target of the right type.
- * Kind 1 drives the process lifecycle owner u from the activities' starts, resumes, pauses and
+ * Kind 1 drives the ProcessLifecycleOwner from the activities' starts, resumes, pauses and
  * stops.
  */
 public final class ActionTask implements Application.ActivityLifecycleCallbacks {
@@ -23,37 +23,37 @@ public final class ActionTask implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStarted(Activity activity) {
-        u owner = (u) target;
-        owner.a++;
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+        owner.startedCounter++;
         // The first start after a stop went out starts the process again.
-        if (owner.a == 1 && owner.d) {
-            owner.f.handleLifecycleEvent(Lifecycle.Event.ON_START);
-            owner.d = false;
+        if (owner.startedCounter == 1 && owner.stopSent) {
+            owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_START);
+            owner.stopSent = false;
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ((u) target).c();
+        ((ProcessLifecycleOwner) target).activityResumed();
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        u owner = (u) target;
-        owner.b--;
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+        owner.resumedCounter--;
         // The pause goes out later, so that a quick resume (a rotation, say) cancels it.
-        if (owner.b == 0) {
-            owner.e.postDelayed(owner.g, 700);
+        if (owner.resumedCounter == 0) {
+            owner.handler.postDelayed(owner.delayedPauseRunnable, 700);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        u owner = (u) target;
-        owner.a--;
-        if (owner.a == 0 && owner.c) {
-            owner.f.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-            owner.d = true;
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+        owner.startedCounter--;
+        if (owner.startedCounter == 0 && owner.pauseSent) {
+            owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            owner.stopSent = true;
         }
     }
 

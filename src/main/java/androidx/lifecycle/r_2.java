@@ -63,19 +63,19 @@ public final class r_2 implements Runnable {
     public final void run() {
         switch (this.e) {
             case 0:
-                u owner = (u) this.f;
-                LifecycleRegistry registry = owner.f;
-                // Pauses only if nothing was resumed since this was posted; c then records that
-                // the pause went out.
-                if (owner.b == 0) {
-                    owner.c = true;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.f;
+                LifecycleRegistry registry = owner.registry;
+                // Pauses only if nothing was resumed since this was posted; pauseSent then records
+                // that the pause went out.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                // Stop needs both a zero a count and a dispatched pause, so within this run
+                // Stop needs both a zero started count and a dispatched pause, so within this run
                 // ON_STOP never comes before ON_PAUSE.
-                if (owner.a == 0 && owner.c) {
+                if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    owner.d = true;
+                    owner.stopSent = true;
                 }
                 return;
             case 1:

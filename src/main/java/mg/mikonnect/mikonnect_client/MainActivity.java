@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.u;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.sound.SoundSynth;
 import app.transport.NativeBridgeHandler;
@@ -93,15 +93,15 @@ public class MainActivity extends FlutterActivity {
      * Has the process lifecycle owner follow this application's activities.
      */
     private void attachProcessLifecycle() {
-        u owner = u.i;
-        if (owner.e == null) {
-            owner.e = new Handler(Looper.getMainLooper());
+        ProcessLifecycleOwner owner = ProcessLifecycleOwner.INSTANCE;
+        if (owner.handler == null) {
+            owner.handler = new Handler(Looper.getMainLooper());
         }
-        if (owner.f.getCurrentState() == Lifecycle.State.INITIALIZED) {
-            owner.f.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        if (owner.registry.getCurrentState() == Lifecycle.State.INITIALIZED) {
+            owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         }
-        getApplication().unregisterActivityLifecycleCallbacks(owner.h);
-        getApplication().registerActivityLifecycleCallbacks(owner.h);
+        getApplication().unregisterActivityLifecycleCallbacks(owner.activityCallbacks);
+        getApplication().registerActivityLifecycleCallbacks(owner.activityCallbacks);
     }
 
     private void takeIntent(Intent intent) {
