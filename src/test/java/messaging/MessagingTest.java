@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.KindRunnable;
 
 import app.transport.NativeBridgeHandler;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -44,11 +44,11 @@ public class MessagingTest {
     public void preferenceQueueIsSavedAsOneString() {
         SharedPreferences preferences = context.getSharedPreferences("queue", 0);
         PreferenceQueue queue = new PreferenceQueue(preferences, "topics", ",");
-        new r_2(1, queue).run();
+        new KindRunnable(1, queue).run();
         assertEquals("", preferences.getString("topics", null));
         queue.items.add("a");
         queue.items.add("b");
-        new r_2(1, queue).run();
+        new KindRunnable(1, queue).run();
         assertEquals("a,b,", preferences.getString("topics", null));
     }
 
@@ -58,7 +58,7 @@ public class MessagingTest {
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         try {
             ServiceIntentTask intentTask = new ServiceIntentTask(new Intent("com.google.firebase.MESSAGING_EVENT"));
-            ScheduledFuture<?> timeout = scheduler.schedule(new r_2(2, intentTask), 1, TimeUnit.HOURS);
+            ScheduledFuture<?> timeout = scheduler.schedule(new KindRunnable(2, intentTask), 1, TimeUnit.HOURS);
             intentTask.completion.addListener(new NativeBridgeHandler(5, timeout));
             PendingTask processing = new PendingTask();
             processing.addListener(new NativeBridgeHandler(4, intentTask));
@@ -78,7 +78,7 @@ public class MessagingTest {
         intentTask.completion.addListener(told::add);
         PendingTask processing = new PendingTask();
         processing.addListener(new NativeBridgeHandler(4, intentTask));
-        new r_2(2, intentTask).run();
+        new KindRunnable(2, intentTask).run();
         assertEquals(List.of(intentTask.completion), told);
         assertEquals("Service took too long to process intent: com.google.firebase.MESSAGING_EVENT finishing.",
                 ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg);
@@ -142,7 +142,7 @@ public class MessagingTest {
         for (boolean enabled : new boolean[]{true, false}) {
             FirebaseMessaging messaging = new FirebaseMessaging();
             MessagingKeyHolder key = new MessagingKeyHolder(new MessagingTokenHolder(messaging, enabled));
-            new r_2(new AbstractMap.SimpleEntry<>(key, null), new EntryMarker()).run();
+            new KindRunnable(new AbstractMap.SimpleEntry<>(key, null), new EntryMarker()).run();
             assertEquals(enabled ? 1 : 0, messaging.tokenSyncsStarted);
         }
     }

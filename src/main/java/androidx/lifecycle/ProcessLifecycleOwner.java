@@ -12,7 +12,7 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
     public final LifecycleRegistry registry = new LifecycleRegistry(this);
     public boolean pauseSent = true;
     public boolean stopSent = true;
-    public final r_2 delayedPauseRunnable = new r_2(0, this);
+    public final KindRunnable delayedPauseRunnable = new KindRunnable(0, this);
     public final ActionTask activityCallbacks = new ActionTask(1, this);
 
     /**

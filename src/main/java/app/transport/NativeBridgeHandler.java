@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.KindRunnable;
 
 import app.priority.PriorityMapping;
 import app.sound.SoundSynth;
@@ -343,7 +343,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                         // most one load task.
                         if (!soundSynth.loaded) {
                             soundSynth.loaded = true;
-                            soundSynth.executor.execute(new r_2(3, soundSynth));
+                            soundSynth.executor.execute(new KindRunnable(3, soundSynth));
                         }
                         Integer sampleId = (Integer) soundSynth.sampleIds.get(name);
                         // Plays only a sample whose load has finished. A sample still loading is
@@ -473,7 +473,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                         }
                         if (!soundSynth2.loaded) {
                             soundSynth2.loaded = true;
-                            soundSynth2.executor.execute(new r_2(3, soundSynth2));
+                            soundSynth2.executor.execute(new KindRunnable(3, soundSynth2));
                         }
                         result.success(Boolean.TRUE);
                         return;

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.PersistableBundle;
 import android.util.Base64;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.KindRunnable;
 import app.priority.PriorityMapping;
 import backend.MetricsUploader;
 import core.BellController;
@@ -50,7 +50,7 @@ public class TransportStoreTest {
     }
 
     private void reschedule() {
-        new r_2(4, new StateHolder(store, store, scheduler, null, null)).run();
+        new KindRunnable(4, new StateHolder(store, store, scheduler, null, null)).run();
     }
 
     private List<PersistableBundle> booked() {

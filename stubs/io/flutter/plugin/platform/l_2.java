@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's platform part that r_2 kind 5 calls; it records the last value.
+// Stand-in for the Flutter engine's platform part that KindRunnable kind 5 calls; it records the last value.
 package io.flutter.plugin.platform;
 
 public class l_2 {

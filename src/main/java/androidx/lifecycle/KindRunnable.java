@@ -38,32 +38,32 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Runs one of several unrelated tasks, chosen by e. f holds that task's target and is cast per
- * kind, so a mismatched kind and object fails with ClassCastException only when run.
+ * Runs one of several unrelated tasks, chosen by kind. target holds that task's object and is cast
+ * per kind, so a mismatched kind and object fails with ClassCastException only when run.
  */
-public final class r_2 implements Runnable {
-    public final int e;
+public final class KindRunnable implements Runnable {
+    public final int kind;
 
-    public final Object f;
+    public final Object target;
 
-    public r_2(int i, Object obj) {
-        this.e = i;
-        this.f = obj;
+    public KindRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
      * Fixes the kind to 6. The marker is never read and only selects this overload.
      */
-    public r_2(Map.Entry entry, EntryMarker marker) {
-        this.e = 6;
-        this.f = entry;
+    public KindRunnable(Map.Entry entry, EntryMarker marker) {
+        this.kind = 6;
+        this.target = entry;
     }
 
     @Override
     public final void run() {
-        switch (this.e) {
+        switch (this.kind) {
             case 0:
-                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.f;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
                 LifecycleRegistry registry = owner.registry;
                 // Pauses only if nothing was resumed since this was posted; pauseSent then records
                 // that the pause went out.
@@ -79,7 +79,7 @@ public final class r_2 implements Runnable {
                 }
                 return;
             case 1:
-                PreferenceQueue queue = (PreferenceQueue) this.f;
+                PreferenceQueue queue = (PreferenceQueue) this.target;
                 // Persists the queued items as one separator-joined string.
                 synchronized ((ArrayDeque) queue.items) {
                     // Holding the items lock keeps the deque from changing during iteration;
@@ -97,12 +97,12 @@ public final class r_2 implements Runnable {
                     return;
                 }
             case 2:
-                ServiceIntentTask serviceIntentTask = (ServiceIntentTask) this.f;
+                ServiceIntentTask serviceIntentTask = (ServiceIntentTask) this.target;
                 Log.w("FirebaseMessaging", "Service took too long to process intent: " + serviceIntentTask.intent.getAction() + " finishing.");
                 serviceIntentTask.completion.setResult(null);
                 return;
             case 3:
-                final SoundSynth soundSynth = (SoundSynth) this.f;
+                final SoundSynth soundSynth = (SoundSynth) this.target;
                 final SoundPool soundPool = soundSynth.pool;
                 final Context context = soundSynth.context;
                 // Keys are the names callers use, and some differ from their generator: "yard"
@@ -155,14 +155,14 @@ public final class r_2 implements Runnable {
                 }
                 return;
             case 4:
-                final StateHolder stateHolder = (StateHolder) this.f;
+                final StateHolder stateHolder = (StateHolder) this.target;
                 ((FlutterRegistry) stateHolder.registry).post(new NativeBridgeHandler(8, stateHolder));
                 return;
             case 5:
-                ((l_2) this.f).d(false);
+                ((l_2) this.target).d(false);
                 return;
             case 6:
-                MessagingTokenHolder messagingTokenHolder = ((MessagingKeyHolder) ((Map.Entry) this.f).getKey()).holder;
+                MessagingTokenHolder messagingTokenHolder = ((MessagingKeyHolder) ((Map.Entry) this.target).getKey()).holder;
                 // The messaging call runs only when the holder reports enabled; otherwise nothing
                 // happens.
                 if (messagingTokenHolder.isEnabled()) {
@@ -173,7 +173,7 @@ public final class r_2 implements Runnable {
             // Any kind not listed above, including negative ones, falls through to the font
             // prefetch.
             default:
-                ((FontPrefetchHolder) this.f).owner.flutterJNI.prefetchDefaultFontManager();
+                ((FontPrefetchHolder) this.target).owner.flutterJNI.prefetchDefaultFontManager();
                 return;
         }
     }
