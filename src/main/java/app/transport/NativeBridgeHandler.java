@@ -556,8 +556,8 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
     /**
      * General constructor. The caller must pair kind with a target of the type that kind casts to.
      */
-    public NativeBridgeHandler(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public NativeBridgeHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }

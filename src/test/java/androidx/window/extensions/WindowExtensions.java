@@ -1,5 +1,5 @@
 package androidx.window.extensions;
 
-/** Test stand-in: lets z find the window extensions in the test class loader. */
+/** Test stand-in: lets KindFunction find the window extensions in the test class loader. */
 public interface WindowExtensions {
 }

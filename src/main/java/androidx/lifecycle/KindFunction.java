@@ -9,26 +9,26 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 
-public final class z extends Lambda implements Function0 {
-    public final int f;
+public final class KindFunction extends Lambda implements Function0 {
+    public final int kind;
 
-    public final Object g;
+    public final Object target;
 
-    public z(int i, Object obj) {
+    public KindFunction(int kind, Object target) {
         super(0);
-        this.f = i;
-        this.g = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final Object invoke() {
         try {
-            switch (this.f) {
+            switch (this.kind) {
                 case 0:
                     // Kind 0 never returns; every call throws.
                     throw new IllegalStateException("Can't access ViewModels from detached fragment");
                 case 1:
-                    final WindowClassLoaderHolder windowClassLoaderHolder = (WindowClassLoaderHolder) this.g;
+                    final WindowClassLoaderHolder windowClassLoaderHolder = (WindowClassLoaderHolder) this.target;
                     Class<?> providerClass = windowClassLoaderHolder.classLoader.loadClass("androidx.window.extensions.WindowExtensionsProvider");
                     Method method = providerClass.getDeclaredMethod("getWindowExtensions", new Class[0]);
                     Class<?> extensionsClass = windowClassLoaderHolder.classLoader.loadClass("androidx.window.extensions.WindowExtensions");
@@ -37,7 +37,7 @@ public final class z extends Lambda implements Function0 {
                     return Boolean.valueOf(method.getReturnType().equals(extensionsClass) && Modifier.isPublic(method.getModifiers()));
                 default:
                     // Packs the three parts into one number, 32 bits apart.
-                    TimestampHolder timestampHolder = (TimestampHolder) this.g;
+                    TimestampHolder timestampHolder = (TimestampHolder) this.target;
                     // Example: high 1, mid 2, low 3 gives 2^64 + 2·2^32 + 3. A part wider than 32
                     // bits overlaps the part above it.
                     return BigInteger.valueOf(timestampHolder.high).shiftLeft(32).or(BigInteger.valueOf(timestampHolder.mid)).shiftLeft(32).or(BigInteger.valueOf(timestampHolder.low));
