@@ -1,7 +1,10 @@
 package androidx.lifecycle;
 
 import android.app.NotificationManager;
+import android.graphics.ImageFormat;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceControl;
@@ -41,8 +44,7 @@ public abstract class PlatformCalls {
     }
 
     public static void setRgbaFormat(SurfaceControl.Builder builder) {
-        // Format 1 is PixelFormat.RGBA_8888.
-        builder.setFormat(1);
+        builder.setFormat(PixelFormat.RGBA_8888);
     }
 
     public static Surface newSurface(SurfaceControl control) {
@@ -75,13 +77,14 @@ public abstract class PlatformCalls {
     }
 
     public static ImageReader newOverlayImageReader(int width, int height) {
-        // RGBA_8888, up to 3 images, usage 768 = GPU sampled image (256) plus GPU color output
-        // (512).
-        return ImageReader.newInstance(width, height, 1, 3, 768L);
+        // Up to 3 images.
+        return ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 3,
+                HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
     }
 
     public static ImageReader newPrivateImageReader(int width, int height) {
-        // Format 34 is ImageFormat.PRIVATE, up to 7 images, usage 256 = GPU sampled image only.
-        return ImageReader.newInstance(width, height, 34, 7, 256L);
+        // Up to 7 images, for GPU sampling only.
+        return ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 7,
+                HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 }

@@ -28,7 +28,7 @@ public final class SoundSynth {
 
     public SoundSynth(Context context) {
         this.context = context;
-        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(14).setContentType(4).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         // At most eight pool streams play at once.
         this.pool = new SoundPool.Builder().setMaxStreams(8).setAudioAttributes(attributes).build();
         this.sampleIds = new ConcurrentHashMap();

@@ -29,7 +29,7 @@ public final class PreferencesProvider implements Function0 {
         switch (kind) {
             case 0:
                 String name = (String) source;
-                SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
                 // getClass() acts as a null check and throws NullPointerException if the lookup
                 // returned null.
                 sharedPreferences.getClass();

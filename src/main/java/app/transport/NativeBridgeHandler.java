@@ -146,7 +146,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                             String string = rawQuery.getString(3);
                             // Extras are stored as Base64 text. A NULL column stays null instead
                             // of decoding to an empty array.
-                            builder.extras = string == null ? null : Base64.decode(string, 0);
+                            builder.extras = string == null ? null : Base64.decode(string, Base64.DEFAULT);
                             arrayList.add(builder.build());
                         }
                     } finally {
@@ -182,7 +182,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
         TransportBackend backend = (TransportBackend) this.target;
         URL url = (URL) builderAndHeaders.primary;
         String tagWithPrefix = MapFactory.getTag("CctTransportBackend");
-        if (Log.isLoggable(tagWithPrefix, 4)) {
+        if (Log.isLoggable(tagWithPrefix, Log.INFO)) {
             Log.i(tagWithPrefix, String.format("Making request to: %s", url));
         }
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -223,23 +223,24 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
             jsonValueWriter.jsonWriter.flush();
         } catch (ConnectException | UnknownHostException e) {
             MapFactory.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new TransportResponse(500, null, 0L, null);
+            return new TransportResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L, null);
         } catch (EncodeError | IOException e) {
             MapFactory.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-            return new TransportResponse(400, null, 0L, null);
+            return new TransportResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L, null);
         }
         // Outside the try, so a failure reading the status propagates to the caller.
         int responseCode = httpURLConnection.getResponseCode();
         String statusTag = MapFactory.getTag("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", Integer.valueOf(responseCode)));
         }
         MapFactory.logDebug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
         MapFactory.logDebug("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
         // 308 is not in this list, so it returns only its status.
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM
+                && responseCode != 307) {
             // Non-200 codes skip reading the body.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return new TransportResponse(responseCode, null, 0L, null);
             }
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -434,7 +435,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                         TelephonyManager telephonyManager = (TelephonyManager) mainActivity.getSystemService(TelephonyManager.class);
                         // Without a TelephonyManager the answer is 1. API 30 and newer use
                         // getActiveModemCount, older versions getPhoneCount.
-                        result.success(Integer.valueOf(telephonyManager == null ? 1 : Build.VERSION.SDK_INT >= 30 ? telephonyManager.getActiveModemCount() : telephonyManager.getPhoneCount()));
+                        result.success(Integer.valueOf(telephonyManager == null ? 1 : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? telephonyManager.getActiveModemCount() : telephonyManager.getPhoneCount()));
                         return;
                     }
                     break;

@@ -154,7 +154,7 @@ public class MainActivity extends FlutterActivity {
             return false;
         }
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(BELL_CHANNEL_ID, "Bell", NotificationManager.IMPORTANCE_HIGH));
             builder = new Notification.Builder(this, BELL_CHANNEL_ID);
         } else {
