@@ -20,26 +20,22 @@ import app.sound.ProceduralSoundTask;
 import app.sound.SoundSpecFactory;
 import app.sound.SoundSynth;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import io.flutter.plugin.platform.l_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Runs one of several unrelated tasks, chosen by kind. target holds that task's object and is cast
- * per kind, so a mismatched kind and object fails with ClassCastException only when run.
+ * Runs one of several unrelated tasks, chosen by kind. target holds that task's object and is cast per
+ * kind, so a mismatched kind and object fails with ClassCastException only when run.
  */
 public final class KindRunnable implements Runnable {
     public final int kind;
@@ -65,8 +61,8 @@ public final class KindRunnable implements Runnable {
             case 0:
                 ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
                 LifecycleRegistry registry = owner.registry;
-                // Pauses only if nothing was resumed since this was posted; pauseSent then records
-                // that the pause went out.
+                // Pauses only if nothing was resumed since this was posted; pauseSent then records that
+                // the pause went out.
                 if (owner.resumedCounter == 0) {
                     owner.pauseSent = true;
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
@@ -81,17 +77,17 @@ public final class KindRunnable implements Runnable {
             case 1:
                 PreferenceQueue queue = (PreferenceQueue) this.target;
                 // Persists the queued items as one separator-joined string.
-                synchronized ((ArrayDeque) queue.items) {
+                synchronized (queue.items) {
                     // Holding the items lock keeps the deque from changing during iteration;
                     // apply() writes in the background.
-                    SharedPreferences.Editor editor = ((SharedPreferences) queue.preferences).edit();
-                    String key = (String) queue.key;
+                    SharedPreferences.Editor editor = queue.preferences.edit();
+                    String key = queue.key;
                     StringBuilder builder = new StringBuilder();
                     // Every item, the last one too, is followed by the separator. An empty queue
                     // stores an empty string.
-                    for (String item : (ArrayDeque<String>) queue.items) {
+                    for (String item : queue.items) {
                         builder.append(item);
-                        builder.append((String) queue.separator);
+                        builder.append(queue.separator);
                     }
                     editor.putString(key, builder.toString()).apply();
                     return;
@@ -137,7 +133,6 @@ public final class KindRunnable implements Runnable {
                                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                                 try {
                                     fileOutputStream.write(wavBytes);
-                                    Unit unit = Unit.INSTANCE;
                                 } catch (Throwable th) {
                                     // Closes the stream with the write failure attached, then
                                     // rethrows it to the catch below, so this sound gets no id.
@@ -166,7 +161,7 @@ public final class KindRunnable implements Runnable {
                 // The messaging call runs only when the holder reports enabled; otherwise nothing
                 // happens.
                 if (messagingTokenHolder.isEnabled()) {
-                    ((FirebaseMessaging) messagingTokenHolder.messaging).m();
+                    messagingTokenHolder.messaging.m();
                     return;
                 }
                 return;

@@ -51,7 +51,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -108,7 +107,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
         switch (kind) {
             case 7:
                 MetricsUploader uploader = (MetricsUploader) this.target;
-                FlutterRegistry flutterRegistry = (FlutterRegistry) uploader.store;
+                FlutterRegistry flutterRegistry = uploader.store;
                 SQLiteDatabase database = flutterRegistry.getDatabase();
                 // Both statements share one transaction, so the drop log is never cleared without
                 // the upload time being written. endTransaction in finally rolls back if either
@@ -163,9 +162,8 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                 // Scheduling starts only after the read transaction has ended.
                 int i = 0;
                 while (i < size) {
-                    Object obj = arrayList.get(i);
+                    DeliveryTarget deliveryTarget = (DeliveryTarget) arrayList.get(i);
                     i++;
-                    DeliveryTarget deliveryTarget = (DeliveryTarget) obj;
                     ((BellController) stateHolder.secondary).schedule(deliveryTarget, 1, false);
                 }
                 return null;
@@ -315,7 +313,6 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
     @Override
     public void onMethodCall(ChannelCall call, ResultCallback result) {
         MainActivity mainActivity = (MainActivity) this.target;
-        List list = MainActivity.slotExtraKeys;
         call.getClass();
         try {
             String method = (String) call.method;
@@ -432,7 +429,7 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                     break;
                 case 458889118:
                     if (method.equals("simSlots")) {
-                        TelephonyManager telephonyManager = (TelephonyManager) mainActivity.getSystemService(TelephonyManager.class);
+                        TelephonyManager telephonyManager = mainActivity.getSystemService(TelephonyManager.class);
                         // Without a TelephonyManager the answer is 1. API 30 and newer use
                         // getActiveModemCount, older versions getPhoneCount.
                         result.success(Integer.valueOf(telephonyManager == null ? 1 : Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? telephonyManager.getActiveModemCount() : telephonyManager.getPhoneCount()));
