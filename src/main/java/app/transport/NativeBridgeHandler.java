@@ -321,12 +321,12 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                     if (method.equals("playSound")) {
                         // SoundSynth is created lazily and cached on the activity; preloadSounds
                         // shares the same instance.
-                        SoundSynth soundSynth = mainActivity.backgroundWork;
+                        SoundSynth soundSynth = mainActivity.soundSynth;
                         if (soundSynth == null) {
                             Context applicationContext = mainActivity.getApplicationContext();
                             applicationContext.getClass();
                             soundSynth = new SoundSynth(applicationContext);
-                            mainActivity.backgroundWork = soundSynth;
+                            mainActivity.soundSynth = soundSynth;
                         }
                         String name = (String) call.argument("name");
                         if (name == null) {
@@ -462,12 +462,12 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                     break;
                 case 2005354669:
                     if (method.equals("preloadSounds")) {
-                        SoundSynth soundSynth2 = mainActivity.backgroundWork;
+                        SoundSynth soundSynth2 = mainActivity.soundSynth;
                         if (soundSynth2 == null) {
                             Context applicationContext2 = mainActivity.getApplicationContext();
                             applicationContext2.getClass();
                             soundSynth2 = new SoundSynth(applicationContext2);
-                            mainActivity.backgroundWork = soundSynth2;
+                            mainActivity.soundSynth = soundSynth2;
                         }
                         if (!soundSynth2.loaded) {
                             soundSynth2.loaded = true;

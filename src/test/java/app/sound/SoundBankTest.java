@@ -48,7 +48,7 @@ public class SoundBankTest {
     }
 
     private void awaitBank() throws Exception {
-        activity.backgroundWork.executor.submit(() -> { }).get();
+        activity.soundSynth.executor.submit(() -> { }).get();
     }
 
     private File wav(String name) {
@@ -58,7 +58,7 @@ public class SoundBankTest {
     @Test
     public void preloadWritesAndLoadsAll26SoundsOnce() throws Exception {
         assertEquals(true, call("preloadSounds", null));
-        SoundSynth synth = activity.backgroundWork;
+        SoundSynth synth = activity.soundSynth;
         call("preloadSounds", null);
         awaitBank();
         assertEquals(26, synth.sampleIds.size());
@@ -86,7 +86,7 @@ public class SoundBankTest {
     public void playSoundPlaysOnlyLoadedSamplesAtTheGivenVolume() throws Exception {
         assertEquals(true, call("playSound", Map.of("name", "yard", "volume", 0.25)));
         awaitBank();
-        ShadowSoundPool pool = shadowOf(activity.backgroundWork.pool);
+        ShadowSoundPool pool = shadowOf(activity.soundSynth.pool);
         String yard = wav("yard").getPath();
         // Still loading: skipped, and the call still answers true.
         assertEquals(true, call("playSound", Map.of("name", "yard", "volume", 0.25)));

@@ -54,7 +54,7 @@ public class MainActivity extends FlutterActivity {
             "subscription", "Subscription", "phone", "com.android.phone.DialingMode", "simSlot", "slot_id", "simId",
             "simnum", "phone_type", "slotId", "slotIdx");
 
-    public SoundSynth backgroundWork;
+    public SoundSynth soundSynth;
     public boolean openBellPending;
     private ResultCallback pendingPick;
     private ResultCallback pendingCall;
@@ -78,8 +78,8 @@ public class MainActivity extends FlutterActivity {
     @Override
     protected void onDestroy() {
         // The synth belongs to this activity; a new activity makes its own.
-        if (backgroundWork != null) {
-            backgroundWork.release();
+        if (soundSynth != null) {
+            soundSynth.release();
         }
         super.onDestroy();
     }

@@ -25,9 +25,9 @@ public class ChannelExample {
         FlutterEngine engine = activity.getFlutterEngine();
         System.out.println("deviceInfo -> " + engine.invokeMethod(MainActivity.CHANNEL, "deviceInfo", null));
         System.out.println("preloadSounds -> " + engine.invokeMethod(MainActivity.CHANNEL, "preloadSounds", null));
-        activity.backgroundWork.executor.submit(() -> { }).get();
+        activity.soundSynth.executor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("sounds made: " + activity.backgroundWork.sampleIds.size());
+        System.out.println("sounds made: " + activity.soundSynth.sampleIds.size());
         System.out.println("playSound knock -> " + engine.invokeMethod(MainActivity.CHANNEL, "playSound", Map.of("name", "knock", "volume", 0.5)));
         System.out.println("fly -> " + engine.invokeMethod(MainActivity.CHANNEL, "fly", null));
     }
