@@ -106,29 +106,29 @@ public final class KindRunnable implements Runnable {
                 NamedEntry[] namedEntryArr = {new NamedEntry("shake", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "shake", "shake()[F", 0, 0, 3)), new NamedEntry("knock", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "knock", "knock()[F", 0, 0, 6)), new NamedEntry("step", new SoundSpecFactory(soundSynth, 8)), new NamedEntry("safe", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "safe", "safe()[F", 0, 0, 7)), new NamedEntry("home", new SoundSpecFactory(soundSynth, 12)), new NamedEntry("capture", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "capture", "capture()[F", 0, 0, 8)), new NamedEntry("back", new SoundSpecFactory(soundSynth, 0)), new NamedEntry("yard", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "pop", "pop()[F", 0, 0, 9)), new NamedEntry("turn", new SoundSpecFactory(soundSynth, 1)), new NamedEntry("tick", new SoundSpecFactory(soundSynth, 2)), new NamedEntry("join", new SoundSpecFactory(soundSynth, 3)), new NamedEntry("react", new SoundSpecFactory(soundSynth, 4)), new NamedEntry("paiky", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "clack", "clack()[F", 0, 0, 0)), new NamedEntry("win", new SoundSpecFactory(soundSynth, 5)), new NamedEntry("lose", new SoundSpecFactory(soundSynth, 6)), new NamedEntry("chess_move", new SoundSpecFactory(soundSynth, 7)), new NamedEntry("chess_move_opp", new SoundSpecFactory(soundSynth, 9)), new NamedEntry("chess_capture", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessCapture", "chessCapture()[F", 0, 0, 1)), new NamedEntry("chess_castle", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessCastle", "chessCastle()[F", 0, 0, 2)), new NamedEntry("chess_check", new ChimeFactory(soundSynth, 0)), new NamedEntry("chess_promote", new ChimeFactory(soundSynth, 1)), new NamedEntry("chess_mate", new ChimeFactory(soundSynth, 2)), new NamedEntry("chess_start", new SoundSpecFactory(soundSynth, 10)), new NamedEntry("chess_end", new SoundSpecFactory(soundSynth, 11)), new NamedEntry("chess_illegal", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessIllegal", "chessIllegal()[F", 0, 0, 4)), new NamedEntry("chess_low_time", new ProceduralSoundTask(0, soundSynth, SoundSynth.class, "chessLowTime", "chessLowTime()[F", 0, 0, 5))};
                 // Insertion order is kept, so sounds load in array order. The bound of 26 must
                 // match the array length, or entries are dropped or indexing fails.
-                LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(26));
+                LinkedHashMap generators = new LinkedHashMap(MapsKt.mapCapacity(26));
                 for (int i = 0; i < 26; i++) {
                     NamedEntry namedEntry = namedEntryArr[i];
-                    linkedHashMap.put(namedEntry.name, namedEntry.value);
+                    generators.put(namedEntry.name, namedEntry.value);
                 }
                 // Each sound comes from a bundled raw resource if present, else it is synthesized into a cached WAV file.
-                for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
-                    final String str = (String) entry.getKey();
-                    Function0 supplier = (Function0) entry.getValue();
+                for (Map.Entry entry : (Set<Map.Entry>) generators.entrySet()) {
+                    final String name = (String) entry.getKey();
+                    Function0 generator = (Function0) entry.getValue();
                     // Any Exception skips only this sound: it gets no entry in sampleIds and the
                     // loop goes on.
                     try {
                         // getIdentifier returns 0 when no raw resource named "jeu_" plus the key
                         // exists.
-                        int identifier = context.getResources().getIdentifier("jeu_" + str, "raw", context.getPackageName());
-                        ConcurrentHashMap concurrentHashMap = soundSynth.sampleIds;
+                        int identifier = context.getResources().getIdentifier("jeu_" + name, "raw", context.getPackageName());
+                        ConcurrentHashMap sampleIds = soundSynth.sampleIds;
                         if (identifier != 0) {
-                            concurrentHashMap.put(str, Integer.valueOf(soundPool.load(context, identifier, 1)));
+                            sampleIds.put(name, Integer.valueOf(soundPool.load(context, identifier, 1)));
                         } else {
                             // The WAV is synthesized and rewritten on every run, not reused from
                             // the cache.
-                            File file = new File(context.getCacheDir(), "son_jeu_" + str + ".wav");
-                            byte[] wavBytes = SoundSynth.toWavBytes((float[]) supplier.invoke());
+                            File file = new File(context.getCacheDir(), "son_jeu_" + name + ".wav");
+                            byte[] wavBytes = SoundSynth.toWavBytes((float[]) generator.invoke());
                             try {
                                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                                 try {
@@ -141,7 +141,7 @@ public final class KindRunnable implements Runnable {
                                 }
                                 fileOutputStream.close();
                                 // Loads only after close, so SoundPool reads the complete file.
-                                concurrentHashMap.put(str, Integer.valueOf(soundPool.load(file.getPath(), 1)));
+                                sampleIds.put(name, Integer.valueOf(soundPool.load(file.getPath(), 1)));
                             } catch (Exception unused) {
                             }
                         }

@@ -142,10 +142,10 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                             BellController builder = DeliveryTarget.builder();
                             builder.setBackendName(rawQuery.getString(1));
                             builder.priority = PriorityMapping.fromValue(rawQuery.getInt(2));
-                            String string = rawQuery.getString(3);
+                            String encodedExtras = rawQuery.getString(3);
                             // Extras are stored as Base64 text. A NULL column stays null instead
                             // of decoding to an empty array.
-                            builder.extras = string == null ? null : Base64.decode(string, Base64.DEFAULT);
+                            builder.extras = encodedExtras == null ? null : Base64.decode(encodedExtras, Base64.DEFAULT);
                             arrayList.add(builder.build());
                         }
                     } finally {
@@ -245,16 +245,16 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
             TransportResponse response;
             try {
                 // Decompress only when the server labels the response gzip; otherwise read it raw.
-                InputStream gZIPInputStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
+                InputStream bodyStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
                 try {
-                    long waitMillis = ServerResponse.parse(new BufferedReader(new InputStreamReader(gZIPInputStream))).waitMillis;
-                    String headerField = httpURLConnection.getHeaderField("Set-Cookie");
+                    long waitMillis = ServerResponse.parse(new BufferedReader(new InputStreamReader(bodyStream))).waitMillis;
+                    String setCookie = httpURLConnection.getHeaderField("Set-Cookie");
                     // Pick the NID value out of the Set-Cookie header
-                    String header = null;
-                    if (headerField != null) {
+                    String nid = null;
+                    if (setCookie != null) {
                         // Attributes are split on ';' and the first NID wins. The split limit of 2
                         // keeps any '=' inside the value, e.g. "NID=ab=c; Path=/" gives "ab=c".
-                        String[] split = headerField.split(";");
+                        String[] split = setCookie.split(";");
                         int length = split.length;
                         int index = 0;
                         while (true) {
@@ -265,24 +265,24 @@ public final class NativeBridgeHandler implements CompletionListener, CallHandle
                             index++;
                             String[] pair = part.trim().split("=", 2);
                             if (pair.length == 2 && pair[0].equals("NID")) {
-                                header = pair[1];
+                                nid = pair[1];
                                 break;
                             }
                         }
                     }
-                    response = new TransportResponse(responseCode, null, waitMillis, header);
+                    response = new TransportResponse(responseCode, null, waitMillis, nid);
                 } catch (Throwable th) {
-                    if (gZIPInputStream != null) {
+                    if (bodyStream != null) {
                         try {
-                            gZIPInputStream.close();
+                            bodyStream.close();
                         } catch (Throwable th2) {
                             th.addSuppressed(th2);
                         }
                     }
                     throw th;
                 }
-                if (gZIPInputStream != null) {
-                    gZIPInputStream.close();
+                if (bodyStream != null) {
+                    bodyStream.close();
                 }
             } catch (Throwable th3) {
                 if (inputStream != null) {
